@@ -1,0 +1,9 @@
+package com.ralvalor.filetransfer.enums;
+
+public enum Type {
+    /**
+     * Sole constant. It is a different enum from FileExtension.WPS, so the two never compare
+     * equal.
+     */
+    WPS;
+}
