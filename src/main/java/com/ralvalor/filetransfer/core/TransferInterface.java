@@ -14,31 +14,31 @@ import java.util.List;
 public interface TransferInterface {
 
     /**
-     * @param address       中间件地址
      * @param fileId        用来生成临时文件id值
+     * @param address       中间件地址
      * @param fileExtension 待转换文档的扩展名
      * @param fileSrc       待转换文档的地址
      * @param operate       转换的操作
      * @return 字节数组
      */
-    public byte[] fileTransfer(String address, String fileId, FileExtensionEnum fileExtension,
+    public byte[] fileTransfer(String fileId, String address, FileExtensionEnum fileExtension,
                                String fileSrc, String appId, String appSecret, OperateEnum... operate);
 
     /**
      * Takes the same inputs as the URL-source fileTransfer but returns a String instead of bytes.
      * What the String holds is up to the implementation.
      */
-    public String fileTransferAddress(String address, String fileId, FileExtensionEnum fileExtension,
+    public String fileTransferAddress(String fileId, String address, FileExtensionEnum fileExtension,
                                       String fileSrc, String appId, String appSecret, OperateEnum... operate);
     /**
-     * @param address       中间件地址
      * @param fileId        用来生成临时文件id值
+     * @param address       中间件地址
      * @param fileExtension 待转换文档的扩展名
      * @param fileSrc       待转换文档的的字节内容
      * @param operate       转换的操作
      * @return 字节数组
      */
-    public byte[] fileTransfer(String address, String fileId, FileExtensionEnum fileExtension,
+    public byte[] fileTransfer(String fileId, String address, FileExtensionEnum fileExtension,
                                byte[] fileSrc, String appId, String appSecret, OperateEnum... operate);
 
     /**
@@ -46,7 +46,7 @@ public interface TransferInterface {
      * two fileTransfer ones, differ only in the type of fileSrc (String or byte[]). A bare null
      * literal for fileSrc is therefore ambiguous and will not compile without a cast.
      */
-    public String fileTransferAddress(String address, String fileId, FileExtensionEnum fileExtension,
+    public String fileTransferAddress(String fileId, String address, FileExtensionEnum fileExtension,
                                       byte[] fileSrc, String appId, String appSecret, OperateEnum... operate);
     /**
      * 转换一到多份文档

@@ -9,5 +9,5 @@ public interface XViewInterface {
     /**
      * 查看文档
      */
-    public String viewFile(ViewFileBean viewFileBean, String address, String appSecret, String appId);
+    public String viewFile(ViewFileBean viewFileBean, String address, String appId, String appSecret);
 }

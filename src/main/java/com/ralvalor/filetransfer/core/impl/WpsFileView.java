@@ -163,6 +163,7 @@ public class WpsFileView implements XViewInterface {
      */
     private ViewReuqestBean transferViewRequestParam(ViewFileBean viewFileBean) {
         ViewReuqestBean viewReuqestBean = new ViewReuqestBean();
+        viewReuqestBean.setPassword(viewFileBean.getFilePwd());
         ViewFileInfo viewFileInfo = new ViewFileInfo();
         viewFileInfo.setUniqueId(viewFileBean.getFileId());
 

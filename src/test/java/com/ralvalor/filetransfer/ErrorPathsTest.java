@@ -1,0 +1,107 @@
+package com.ralvalor.filetransfer;
+
+import com.ralvalor.filetransfer.bean.FileBean;
+import com.ralvalor.filetransfer.bean.ViewFileBean;
+import com.ralvalor.filetransfer.bean.WaterMarkBean;
+import com.ralvalor.filetransfer.core.FileTransferFactory;
+import com.ralvalor.filetransfer.core.future.FutureFactory;
+import com.ralvalor.filetransfer.enums.OperateEnum;
+import com.ralvalor.filetransfer.enums.TypeEnum;
+import com.ralvalor.filetransfer.exception.FileTransferException;
+import org.junit.Test;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import static com.ralvalor.filetransfer.enums.FileExtensionEnum.DOCX;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The checks and error answers that the jobs rest on.
+ */
+public class ErrorPathsTest extends ServiceTestBase {
+
+    /** The tasks' own messages, as the task classes write them. */
+    private static final String TYPE_MISSING = "Type\u7c7b\u578b\u4e3a\u7a7a";
+    private static final String ADDRESS_BLANK = "\u6587\u4ef6\u8f6c\u6362\u670d\u52a1\u5730\u5740\u4e3a\u7a7a";
+    private static final String BYTES_EMPTY = "\u5b57\u8282\u6570\u7ec4\u4e3a\u7a7a";
+
+    private static void assertFails(String expected, Callable<?> call) {
+        try {
+            call.call();
+            fail("expected a failure with: " + expected);
+        } catch (Exception e) {
+            assertTrue(e.getClass() + ": " + e.getMessage(), e instanceof FileTransferException);
+            assertTrue(e.getMessage(), e.getMessage().contains(expected));
+        }
+    }
+
+    private static <T> void assertTaskFails(String expected, FutureFactory factory, FutureTask<T> task) {
+        assertFails(expected, () -> runAndGet(factory, task));
+    }
+
+    private static FileBean remote(String location) {
+        FileBean file = new FileBean();
+        file.setFileID("f");
+        file.setSourceType(2);
+        file.setLocation(location);
+        return file;
+    }
+
+    @Test
+    public void tasksRejectMissingInputInTheirOwnOrder() {
+        FutureFactory blank = new FutureFactory(" ", null, null);
+        FutureFactory factory = factory();
+        String url = hostUrl + "/doc";
+        assertTaskFails(ADDRESS_BLANK, blank, blank.createTask("f", TypeEnum.WPSV2, DOCX, url));
+        assertTaskFails(TYPE_MISSING, factory, factory.createTask("f", null, DOCX, url));
+        // the URL task checks the type first, the bytes task the address first
+        assertTaskFails(TYPE_MISSING, blank, blank.createTask("f", null, DOCX, url));
+        assertTaskFails(ADDRESS_BLANK, blank, blank.createTask("f", DOCX, new byte[]{1}, null));
+        assertTaskFails(BYTES_EMPTY, factory, factory.createTask("f", DOCX, new byte[0], TypeEnum.WPSV1));
+        assertTaskFails(ADDRESS_BLANK, blank, blank.createTask(Collections.singletonList(remote(url)), null));
+        assertFails("", () -> factory.createTask("f", DOCX, new File("no/such/file.docx"), TypeEnum.WPSV2));
+    }
+
+    @Test
+    public void enginesRefuseWhatTheyDoNotServe() {
+        FutureFactory factory = factory();
+        String address = "http://127.0.0.1:" + service.getPort();
+        List<FileBean> files = Collections.singletonList(remote(hostUrl + "/doc"));
+        assertFails("错误的对接类型", () -> FileTransferFactory.getTransferEngine(null));
+        assertFails("错误的对接类型", () -> FileTransferFactory.getViewFileEngine(TypeEnum.WPSV1));
+        assertFails("V1", () -> FileTransferFactory.getTransferEngine(TypeEnum.WPSV1)
+                .multiFileTransfer(files, null, address, null, null));
+        assertFails("V1", () -> FileTransferFactory.getTransferEngine(TypeEnum.WPSV1)
+                .multiFileTransferCallBack(files, null, address, hostUrl + "/callback", null, null));
+        assertTaskFails("请指定要转换的文件信息", factory, factory.createTask(Collections.<FileBean>emptyList(), null));
+        assertFails("回调方式进行文件转换失败：请指定要转换的文件信息",
+                () -> factory.multiTransferFileCallBack(null, null, hostUrl + "/callback"));
+        assertFails("请指定正确的操作类型",
+                () -> factory.multiTransferFileCallBack(files, null, hostUrl + "/callback", OperateEnum.CLEAN));
+    }
+
+    @Test
+    public void sessionApiFailuresEndInFileTransferException() {
+        FutureFactory factory = factory();
+        assertTaskFails("StatusOperateError", factory,
+                factory.createTask("f", TypeEnum.WPSV1, DOCX, hostUrl + "/doc", OperateEnum.ADD_WATER_MASK));
+        assertTaskFails("创建session失败", factory, factory.createTask("f", TypeEnum.WPSV1, DOCX, hostUrl + "/missing"));
+    }
+
+    @Test
+    public void nonSuccessAnswersOfTheServiceEndInItsMessage() {
+        FutureFactory factory = factory();
+        assertTaskFails("fileID：f", factory, factory.createTask("f", TypeEnum.WPSV2, DOCX, hostUrl + "/missing"));
+        WaterMarkBean lostImage = new WaterMarkBean();
+        lostImage.setImageUrl(hostUrl + "/lost.png");
+        assertTaskFails("400，message：the watermark image", factory, factory.createTask(Collections.singletonList(remote(hostUrl + "/doc")),
+                lostImage, OperateEnum.ADD_WATER_MASK));
+        ViewFileBean withoutHeader = ViewFileBean.create("nohdr", "a.docx", 1, false).fileUrl(hostUrl + "/secure");
+        assertTaskFails("the file can't be had", factory, factory.createViewFileTask(withoutHeader));
+    }
+}
