@@ -11,13 +11,13 @@ package stub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.filetransfer.util.FileUtil;
 import com.ralvalor.filetransfer.util.SignatureUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -84,7 +84,7 @@ public class ConversionServiceStub {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-            byte[] body = read(ex.getRequestBody());
+            byte[] body = FileUtil.getBytesByInputStream(ex.getRequestBody());
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (path.startsWith(SESSIONS)) {
@@ -288,7 +288,7 @@ public class ConversionServiceStub {
             if (headers != null) {
                 headers.forEach((name, value) -> connection.setRequestProperty(String.valueOf(name), String.valueOf(value)));
             }
-            return connection.getResponseCode() == 200 ? read(connection.getInputStream()) : null;
+            return connection.getResponseCode() == 200 ? FileUtil.getBytesByInputStream(connection.getInputStream()) : null;
         } catch (IOException | RuntimeException e) {
             return null;
         }
@@ -333,15 +333,6 @@ public class ConversionServiceStub {
             }
         }
         return query;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void json(HttpExchange ex, JSONObject body) throws IOException {

@@ -44,14 +44,6 @@ public class ErrorPathsTest extends ServiceTestBase {
         assertFails(expected, () -> runAndGet(factory, task));
     }
 
-    private static FileBean remote(String location) {
-        FileBean file = new FileBean();
-        file.setFileID("f");
-        file.setSourceType(2);
-        file.setLocation(location);
-        return file;
-    }
-
     @Test
     public void tasksRejectMissingInputInTheirOwnOrder() {
         FutureFactory blank = new FutureFactory(" ", null, null);
@@ -63,7 +55,7 @@ public class ErrorPathsTest extends ServiceTestBase {
         assertTaskFails(TYPE_MISSING, blank, blank.createTask("f", null, DOCX, url));
         assertTaskFails(ADDRESS_BLANK, blank, blank.createTask("f", DOCX, new byte[]{1}, null));
         assertTaskFails(BYTES_EMPTY, factory, factory.createTask("f", DOCX, new byte[0], TypeEnum.WPSV1));
-        assertTaskFails(ADDRESS_BLANK, blank, blank.createTask(Collections.singletonList(remote(url)), null));
+        assertTaskFails(ADDRESS_BLANK, blank, blank.createTask(Collections.singletonList(remote("f", url)), null));
         assertFails("", () -> factory.createTask("f", DOCX, new File("no/such/file.docx"), TypeEnum.WPSV2));
     }
 
@@ -71,7 +63,7 @@ public class ErrorPathsTest extends ServiceTestBase {
     public void enginesRefuseWhatTheyDoNotServe() {
         FutureFactory factory = factory();
         String address = "http://127.0.0.1:" + service.getPort();
-        List<FileBean> files = Collections.singletonList(remote(hostUrl + "/doc"));
+        List<FileBean> files = Collections.singletonList(remote("f", hostUrl + "/doc"));
         assertFails("错误的对接类型", () -> FileTransferFactory.getTransferEngine(null));
         assertFails("错误的对接类型", () -> FileTransferFactory.getViewFileEngine(TypeEnum.WPSV1));
         assertFails("V1", () -> FileTransferFactory.getTransferEngine(TypeEnum.WPSV1)
@@ -99,7 +91,7 @@ public class ErrorPathsTest extends ServiceTestBase {
         assertTaskFails("fileID：f", factory, factory.createTask("f", TypeEnum.WPSV2, DOCX, hostUrl + "/missing"));
         WaterMarkBean lostImage = new WaterMarkBean();
         lostImage.setImageUrl(hostUrl + "/lost.png");
-        assertTaskFails("400，message：the watermark image", factory, factory.createTask(Collections.singletonList(remote(hostUrl + "/doc")),
+        assertTaskFails("400，message：the watermark image", factory, factory.createTask(Collections.singletonList(remote("f", hostUrl + "/doc")),
                 lostImage, OperateEnum.ADD_WATER_MASK));
         ViewFileBean withoutHeader = ViewFileBean.create("nohdr", "a.docx", 1, false).fileUrl(hostUrl + "/secure");
         assertTaskFails("the file can't be had", factory, factory.createViewFileTask(withoutHeader));

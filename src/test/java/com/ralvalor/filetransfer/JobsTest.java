@@ -45,15 +45,6 @@ public class JobsTest extends ServiceTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static FileBean remote(String fileId, String location) {
-        FileBean file = new FileBean();
-        file.setFileID(fileId);
-        file.setExt("docx");
-        file.setSourceType(2);
-        file.setLocation(location);
-        return file;
-    }
-
     private static FileBean uploaded(String fileId, byte[] bytes) {
         FileBean file = new FileBean();
         file.setFileID(fileId);

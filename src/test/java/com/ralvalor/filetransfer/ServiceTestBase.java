@@ -1,5 +1,6 @@
 package com.ralvalor.filetransfer;
 
+import com.ralvalor.filetransfer.bean.FileBean;
 import com.ralvalor.filetransfer.core.future.FutureFactory;
 import com.ralvalor.filetransfer.util.FileUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -60,6 +61,15 @@ public abstract class ServiceTestBase {
 
     protected static FutureFactory factory() {
         return new FutureFactory("http://127.0.0.1:" + service.getPort(), null, null);
+    }
+
+    protected static FileBean remote(String fileId, String location) {
+        FileBean file = new FileBean();
+        file.setFileID(fileId);
+        file.setExt("docx");
+        file.setSourceType(2);
+        file.setLocation(location);
+        return file;
     }
 
     protected static <T> T runAndGet(FutureFactory factory, FutureTask<T> task) {
