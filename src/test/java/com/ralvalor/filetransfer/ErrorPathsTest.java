@@ -11,10 +11,14 @@ import com.ralvalor.filetransfer.exception.FileTransferException;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.ralvalor.filetransfer.enums.FileExtensionEnum.DOCX;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +79,8 @@ public class ErrorPathsTest extends ServiceTestBase {
                 () -> factory.multiTransferFileCallBack(null, null, hostUrl + "/callback"));
         assertFails("请指定正确的操作类型",
                 () -> factory.multiTransferFileCallBack(files, null, hostUrl + "/callback", OperateEnum.CLEAN));
+        assertTaskFails("请指定水印信息", factory,
+                factory.createTask("f", TypeEnum.WPSV2, DOCX, hostUrl + "/doc", OperateEnum.ADD_WATER_MASK));
     }
 
     @Test
@@ -95,5 +101,38 @@ public class ErrorPathsTest extends ServiceTestBase {
                 lostImage, OperateEnum.ADD_WATER_MASK));
         ViewFileBean withoutHeader = ViewFileBean.create("nohdr", "a.docx", 1, false).fileUrl(hostUrl + "/secure");
         assertTaskFails("the file can't be had", factory, factory.createViewFileTask(withoutHeader));
+    }
+
+    @Test
+    public void pollingForAnswersThatNeverFinishEnds() throws Exception {
+        // a session whose monitor loses its status once operated, and a preview that stays running
+        AtomicBoolean operated = new AtomicBoolean();
+        host.createContext("/api/v1/cps/sessions", ex -> {
+            String path = ex.getRequestURI().getPath();
+            operated.compareAndSet(false, path.endsWith("/operate"));
+            String body = !path.endsWith("/monitor") ? "{\"id\":\"1\"}" : operated.get() ? "{}" : "{\"status\":\"StatusProcessing\"}";
+            reply(ex, 200, body.getBytes(StandardCharsets.UTF_8));
+        });
+        AtomicInteger views = new AtomicInteger();
+        host.createContext("/v2/view", ex -> {
+            views.incrementAndGet();
+            reply(ex, 200, "{\"code\":1,\"wait\":400}".getBytes(StandardCharsets.UTF_8));
+        });
+        FutureFactory stuck = new FutureFactory(hostUrl, null, null);
+        FutureTask<byte[]> conversion = stuck.createTask("f", TypeEnum.WPSV1, DOCX, hostUrl + "/doc");
+        stuck.run(conversion);
+        assertFails("返回结果为空", () -> stuck.get(conversion, 5, TimeUnit.SECONDS));
+
+        FutureTask<String> preview = stuck.createViewFileTask(ViewFileBean.create("w", "a.docx", 1, false).fileUrl(hostUrl + "/doc"));
+        stuck.run(preview);
+        try {
+            stuck.get(preview, 1, TimeUnit.SECONDS);
+            fail("a preview that stays running has no address");
+        } catch (FileTransferException timedOut) {
+            // the caller's timeout cancels the task
+        }
+        // the service's wait is kept between requests, and the cancelled task sends no more
+        Thread.sleep(600);
+        assertTrue(views.get() + " requests", views.get() <= 4);
     }
 }

@@ -212,5 +212,14 @@ public class JobsTest extends ServiceTestBase {
         } catch (FileTransferException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("signature mismatch"));
         }
+        // uploaded bytes are signed too
+        assertEquals("CONVERTED " + PDF + "\n" + DOC,
+                text(runAndGet(signed, signed.createTask("b", DOCX, DOC_BYTES, TypeEnum.WPSV2))));
+        try {
+            runAndGet(wrong, wrong.createTask("b", DOCX, DOC_BYTES, TypeEnum.WPSV2));
+            fail("a wrong secret must fail for uploaded bytes");
+        } catch (FileTransferException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("signature mismatch"));
+        }
     }
 }

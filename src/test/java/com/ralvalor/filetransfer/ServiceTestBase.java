@@ -87,7 +87,7 @@ public abstract class ServiceTestBase {
         }
     }
 
-    private static void reply(com.sun.net.httpserver.HttpExchange ex, int status, byte[] body) throws IOException {
+    protected static void reply(com.sun.net.httpserver.HttpExchange ex, int status, byte[] body) throws IOException {
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

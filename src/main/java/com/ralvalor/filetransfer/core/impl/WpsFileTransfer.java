@@ -118,7 +118,7 @@ public class WpsFileTransfer implements TransferInterface {
 
     public boolean queryMonitorProcessing(final String wpsServer,String id){
         int i = 1, j = 1;
-        while (true) {
+        while (!Thread.currentThread().isInterrupted()) {
             // The blank and ERROR checks throw inside this try, so they count as retries like
             // network errors. The loop gives up on the fourth exception: i goes 1→2→3→4, then
             // throws. A retry skips the sleep and does not advance j.
@@ -132,8 +132,8 @@ public class WpsFileTransfer implements TransferInterface {
                     log.error("检测session状态异常：{}", status);
                     throw new FileTransferException("检测session状态异常：" + status);
                 }
-                // This method only returns true or throws. Any other non-blank status keeps
-                // polling, with no cap on the number of polls.
+                // Any other non-blank status keeps polling until the thread is interrupted, as the
+                // caller's timeout does; then this returns false and the caller throws its timeout.
                 if (OperateStatusEnum.PROCESSING.getStatus().equals(status)) {
                     return true;
                 }
@@ -148,6 +148,9 @@ public class WpsFileTransfer implements TransferInterface {
                 TimeUnit.MILLISECONDS.sleep(thInterval);
                 j++;
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    return false;
+                }
                 if(i<=3) {
                     i++;
                     log.error("第{}次查询session状态异常:{},继续重试", i, e.getMessage());
@@ -157,17 +160,20 @@ public class WpsFileTransfer implements TransferInterface {
                 }
             }
         }
+        return false;
     }
 
     public boolean queryMonitorCompleted(final String wpsServer,String id){
         int i =1 ,j=1;
-        while (true) {
-            // Same retry rule as queryMonitorProcessing: three exceptions are tolerated and the
-            // fourth is rethrown.
+        while (!Thread.currentThread().isInterrupted()) {
+            // Same retry and interrupt rules as queryMonitorProcessing: three exceptions are
+            // tolerated and the fourth is rethrown.
             try {
                 String status = queryMonitor(wpsServer, id);
-                // A null status matches none of these constants and simply leads to another poll.
-                // This differs from queryMonitorProcessing, which rejects a blank status.
+                if (StringUtils.isBlank(status)) {
+                    log.error("检测session状态异常，返回结果为空");
+                    throw new FileTransferException("检测session状态异常，返回结果为空");
+                }
                 if(OperateStatusEnum.ERROR.getStatus().equals(status)
                         || OperateStatusEnum.OperateError.getStatus().equals(status)){
                     log.error("检测session状态异常：{}",status);
@@ -187,6 +193,9 @@ public class WpsFileTransfer implements TransferInterface {
                 TimeUnit.MILLISECONDS.sleep(thInterval);
                 j++;
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    return false;
+                }
                 if(i<=3) {
                     i++;
                     log.error("第{}次查询session是否完成状态异常:{},继续重试", i, e.getMessage());
@@ -196,6 +205,7 @@ public class WpsFileTransfer implements TransferInterface {
                 }
             }
         }
+        return false;
     }
 
     public void operate(String wpsServer,String id,Object param){

@@ -203,7 +203,7 @@ public class WpsFileTransferV1 implements TransferInterface {
 
     /**
      * 轮询session状态，直到状态为completed
-     * 状态为error时抛出异常
+     * 状态为空或为error时抛出异常
      * 查询出错时重试，超过 3 次则放弃重试
      *
      * @param address WPS服务地址
@@ -216,9 +216,11 @@ public class WpsFileTransferV1 implements TransferInterface {
         while (true) {
             try {
                 while (!Thread.currentThread().isInterrupted()) {
-                    // A null status, meaning no "status" field, matches no branch here. Unlike the
-                    // processing poll, this one just keeps polling.
                     String status = queryMonitor(address, id);
+                    if (StringUtils.isBlank(status)) {
+                        log.error("检测session状态异常，返回结果为空，sessionId：{}", id);
+                        throw new FileTransferException("检测session状态异常，返回结果为空");
+                    }
                     //如果是失败状态，抛出异常
                     if (OperateStatusEnum.ERROR.getStatus().equals(status) || OperateStatusEnum.OperateError.getStatus().equals(status)) {
                         log.error("检测session状态异常，status：{}，sessionId：{}", status, id);
@@ -243,8 +245,8 @@ public class WpsFileTransferV1 implements TransferInterface {
                 if (e instanceof InterruptedException) {
                     throw new FileTransferException("线程被打断");
                 }
-                // An ERROR or OperateError status is also caught here and retried. The fourth
-                // failure rethrows.
+                // A blank, ERROR or OperateError status is also caught here and retried. The
+                // fourth failure rethrows.
                 if (errorTimes > 3) {
                     log.error("查询session是否完成状态异常:{},sessionId:{}", e.getMessage(), id);
                     throw new FileTransferException("查询session状态异常:" + e.getMessage(), e);

@@ -142,8 +142,7 @@ public class WpsFileTransferV2 implements TransferInterface {
         // The key must equal the fileID given to createFile, since it becomes the multipart part
         // name.
         map.put(fileId, bytes);
-        // An empty secret means no signature is computed, so the URL carries only appid.
-        List<FileResult> fileResults = convertByLocalFile(operateAndUri.getOperateBean(), address, appId, "", map);
+        List<FileResult> fileResults = convertByLocalFile(operateAndUri.getOperateBean(), address, appId, appSecret, map);
         if (fileResults == null || fileResults.size() <= 0) {
             throw new FileTransferException("本地文件方式转换文件失败，返回结果为空");
         }
@@ -171,7 +170,7 @@ public class WpsFileTransferV2 implements TransferInterface {
         Map<String, byte[]> map = new HashMap<>();
         map.put(fileId, bytes);
         address = address + operateAndUri.getUri();
-        List<FileResult> fileResults = convertByLocalFile(operateAndUri.getOperateBean(), address, appId, "", map);
+        List<FileResult> fileResults = convertByLocalFile(operateAndUri.getOperateBean(), address, appId, appSecret, map);
         if (fileResults == null || fileResults.size() <= 0) {
             throw new FileTransferException("本地文件方式转换文件失败，返回结果为空");
         }
@@ -392,9 +391,11 @@ public class WpsFileTransferV2 implements TransferInterface {
                     operateAndUri.setOperateBean(sop2);
                     operateAndUri.setUri("/api/v2/cps/convert");
                     return operateAndUri;
-                // waterMarkBean must be non-null here, because getWatermark reads it without a
-                // check.
+                // getWatermark reads waterMarkBean, so a missing one is refused here.
                 case ADD_WATER_MASK:
+                    if (waterMarkBean == null) {
+                        throw new FileTransferException("请指定水印信息");
+                    }
                     Watermark watermark = getWatermark(waterMarkBean);
                     watermark.setFileInfos(files);
                     watermark.setPriority(1);

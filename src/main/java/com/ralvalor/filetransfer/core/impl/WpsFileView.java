@@ -52,12 +52,11 @@ public class WpsFileView implements XViewInterface {
      */
     @Override
     public String viewFile(ViewFileBean viewFileBean, String address, String appId, String appSecret) {
-        // 线程被打断，直接返回null
-        if (Thread.interrupted()) {
-            // Thread.interrupted clears the interrupt flag as it tests it, so after a null return
-            // the caller's thread no longer shows as interrupted. This check is also the only exit
-            // from the code 1 recursion other than a result or an exception.
-            return null;
+        // 线程被打断，抛出异常
+        if (Thread.currentThread().isInterrupted()) {
+            // The interrupt flag stays set for the caller. This check also ends the code 1
+            // recursion when the caller's timeout cancels the task.
+            throw new FileTransferException("线程被打断");
         }
         // Each recursive retry takes its own start time, so the logged duration covers only the
         // last request.
@@ -121,8 +120,14 @@ public class WpsFileView implements XViewInterface {
             }
             return viewResult.getPath();
         } else if (1 == viewResult.getCode()) {
-            // Code 1 means the task is still running, and the same request is sent again at once
-            // by recursion, with no wait between attempts.
+            // Code 1 means the task is still running: the same request is sent again by recursion
+            // after the wait the service returned, at least 100 ms. An interrupt during the wait
+            // is kept, so the recursive call ends at the check above.
+            try {
+                TimeUnit.MILLISECONDS.sleep(Math.max(viewResult.getWait(), 100L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return viewFile(viewFileBean, address, appId, appSecret);
         } else {
             throw new FileTransferException("\u6839\u636e\u8fdc\u7a0b\u6587\u4ef6\u65b9\u5f0f\u83b7\u53d6\u9884\u89c8\u5730\u5740\u5931\u8d25\uff0c\u8fd4\u56decode\uff1a" + viewResult.getCode() + "message\uff1a" + viewResult.getMsg());
