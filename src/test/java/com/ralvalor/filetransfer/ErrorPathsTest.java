@@ -109,7 +109,9 @@ public class ErrorPathsTest extends ServiceTestBase {
         AtomicBoolean operated = new AtomicBoolean();
         host.createContext("/api/v1/cps/sessions", ex -> {
             String path = ex.getRequestURI().getPath();
-            operated.compareAndSet(false, path.endsWith("/operate"));
+            if (path.endsWith("/operate")) {
+                operated.set(true);
+            }
             String body = !path.endsWith("/monitor") ? "{\"id\":\"1\"}" : operated.get() ? "{}" : "{\"status\":\"StatusProcessing\"}";
             reply(ex, 200, body.getBytes(StandardCharsets.UTF_8));
         });

@@ -25,7 +25,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import static com.ralvalor.filetransfer.enums.FileExtensionEnum.DOCX;
 import static org.junit.Assert.assertArrayEquals;
@@ -203,23 +205,19 @@ public class JobsTest extends ServiceTestBase {
     public void signsRequestsAndReportsTheServicesMessageForAWrongSecret() {
         String address = "http://127.0.0.1:" + signedService.getPort();
         FutureFactory signed = new FutureFactory(address, "app", SECRET);
-        assertEquals("CONVERTED " + PDF + "\n" + DOC,
-                text(runAndGet(signed, signed.createTask("f", TypeEnum.WPSV2, DOCX, hostUrl + "/doc"))));
         FutureFactory wrong = new FutureFactory(address, "app", "not-the-secret");
-        try {
-            runAndGet(wrong, wrong.createTask("f", TypeEnum.WPSV2, DOCX, hostUrl + "/doc"));
-            fail("a wrong secret must fail");
-        } catch (FileTransferException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("signature mismatch"));
-        }
-        // uploaded bytes are signed too
-        assertEquals("CONVERTED " + PDF + "\n" + DOC,
-                text(runAndGet(signed, signed.createTask("b", DOCX, DOC_BYTES, TypeEnum.WPSV2))));
-        try {
-            runAndGet(wrong, wrong.createTask("b", DOCX, DOC_BYTES, TypeEnum.WPSV2));
-            fail("a wrong secret must fail for uploaded bytes");
-        } catch (FileTransferException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("signature mismatch"));
+        // a file given by URL and uploaded bytes are both signed
+        List<Function<FutureFactory, FutureTask<byte[]>>> tasks = Arrays.asList(
+                factory -> factory.createTask("f", TypeEnum.WPSV2, DOCX, hostUrl + "/doc"),
+                factory -> factory.createTask("b", DOCX, DOC_BYTES, TypeEnum.WPSV2));
+        for (Function<FutureFactory, FutureTask<byte[]>> task : tasks) {
+            assertEquals("CONVERTED " + PDF + "\n" + DOC, text(runAndGet(signed, task.apply(signed))));
+            try {
+                runAndGet(wrong, task.apply(wrong));
+                fail("a wrong secret must fail");
+            } catch (FileTransferException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("signature mismatch"));
+            }
         }
     }
 }
