@@ -6,6 +6,7 @@ import com.ralvalor.filetransfer.bean.Location;
 import com.ralvalor.filetransfer.bean.OperateParam;
 import com.ralvalor.filetransfer.bean.Step;
 import com.ralvalor.filetransfer.bean.UploadBean;
+import com.ralvalor.filetransfer.constant.Const;
 import com.ralvalor.filetransfer.core.TransferInterface;
 import com.ralvalor.filetransfer.enums.FileExtensionEnum;
 import com.ralvalor.filetransfer.enums.OperateEnum;
@@ -52,7 +53,7 @@ public class WpsFileTransfer implements TransferInterface {
     public String createSession(String wpsServer,String fileExtension,String fileAddress,String appId){
         // The %s placeholder is filled by String.format only after appid is appended, both for the
         // debug log and for the request.
-        String url = wpsServer+"/api/v1/cps/sessions"+"?file_extension=%s;";
+        String url = wpsServer+Const.WPSUrl.UPLOAD_URL_V1+"?file_extension=%s;";
         if(StringUtils.isNotBlank(appId)){
             url += "&appid="+appId;
         }
@@ -80,7 +81,7 @@ public class WpsFileTransfer implements TransferInterface {
     }
 
     public String createSession(String wpsServer,String fileExtension,byte[] content,String appId){
-        String url = wpsServer+"/api/v1/cps/sessions"+"?file_extension=%s;";
+        String url = wpsServer+Const.WPSUrl.UPLOAD_URL_V1+"?file_extension=%s;";
         if(StringUtils.isNotBlank(appId)){
             url += "&appid="+appId;
         }
@@ -209,7 +210,7 @@ public class WpsFileTransfer implements TransferInterface {
     }
 
     public void operate(String wpsServer,String id,Object param){
-        String url = wpsServer+"/api/v1/cps/sessions/%s/operate";
+        String url = wpsServer+Const.WPSUrl.OPERATE_URL;
 
         if(log.isDebugEnabled()){
             log.debug("开始进行操作转换-url:{},param:{}",String.format(url,id),JSON.toJSONString(param));
@@ -234,7 +235,7 @@ public class WpsFileTransfer implements TransferInterface {
      * @return session当前执行状态
      */
     public String queryMonitor(String wpsServer,String id){
-        String url = wpsServer+"/api/v1/cps/sessions/%s/monitor";
+        String url = wpsServer+Const.WPSUrl.CHECK_STATUS;
         if(log.isDebugEnabled()){
             log.debug("查询session状态-url:{}",String.format(url,id));
         }
@@ -250,7 +251,7 @@ public class WpsFileTransfer implements TransferInterface {
     }
 
     public String getContentAddress(String wpsServer,String id){
-        String url = wpsServer+"/api/v1/cps/sessions/%s/content";
+        String url = wpsServer+Const.WPSUrl.QUERY_COENTENT;
 
         if(log.isDebugEnabled()){
             log.debug("开始获取转换后的内容-url:{}",String.format(url,id));
@@ -301,7 +302,7 @@ public class WpsFileTransfer implements TransferInterface {
      * Integer division truncates, so 2500 ms logs as 2 s.
      */
     public byte[] getContent(String wpsServer,String id,long currentTime){
-        String url = wpsServer+"/api/v1/cps/sessions/%s/content"+"?location_address=stream";
+        String url = wpsServer+Const.WPSUrl.QUERY_COENTENT+"?location_address=stream";
 
         if(log.isDebugEnabled()){
             log.debug("开始获取转换后的内容-url:{}",String.format(url,id));

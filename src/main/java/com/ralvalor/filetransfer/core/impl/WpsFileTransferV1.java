@@ -9,6 +9,7 @@ import com.ralvalor.filetransfer.bean.OperateResult;
 import com.ralvalor.filetransfer.bean.Step;
 import com.ralvalor.filetransfer.bean.UploadBean;
 import com.ralvalor.filetransfer.bean.WaterMarkBean;
+import com.ralvalor.filetransfer.constant.Const;
 import com.ralvalor.filetransfer.core.TransferInterface;
 import com.ralvalor.filetransfer.enums.FileExtensionEnum;
 import com.ralvalor.filetransfer.enums.OperateEnum;
@@ -62,7 +63,7 @@ public class WpsFileTransferV1 implements TransferInterface {
      * @return sessionId
      */
     public String createSession(String address, String fileExtension, String fileAddress, String appId) {
-        String uploadUrl = address + "/api/v1/cps/sessions" + "?file_extension=%s;";
+        String uploadUrl = address + Const.WPSUrl.UPLOAD_URL_V1 + "?file_extension=%s;";
         // appid is appended only when one is given. fileExtension fills the %s through
         // String.format below.
         if (StringUtils.isNotBlank(appId)) {
@@ -107,7 +108,7 @@ public class WpsFileTransferV1 implements TransferInterface {
      */
     public String createSession(String address, String fileExtension, byte[] bytes, String appId) {
 
-        String uploadUrl = address + "/api/v1/cps/sessions" + "?file_extension=%s;";
+        String uploadUrl = address + Const.WPSUrl.UPLOAD_URL_V1 + "?file_extension=%s;";
         if (StringUtils.isNotBlank(appId)) {
             uploadUrl += "&appid=" + appId;
         }
@@ -267,7 +268,7 @@ public class WpsFileTransferV1 implements TransferInterface {
      * @param param   操作参数
      */
     public void operate(String address, String id, Object param) {
-        String operateUrl = address + "/api/v1/cps/sessions/%s/operate";
+        String operateUrl = address + Const.WPSUrl.OPERATE_URL;
         if (log.isDebugEnabled()) {
             log.debug("开始进行操作转换-url:{},param:{}", String.format(operateUrl, id), JSON.toJSONString(param));
         }
@@ -291,7 +292,7 @@ public class WpsFileTransferV1 implements TransferInterface {
      * @return 状态
      */
     public String queryMonitor(String address, String id) throws IOException {
-        String monitorUrl = address + "/api/v1/cps/sessions/%s/monitor";
+        String monitorUrl = address + Const.WPSUrl.CHECK_STATUS;
         if (log.isDebugEnabled()) {
             log.debug("查询session状态-url:{}", String.format(monitorUrl, id));
         }
@@ -313,7 +314,7 @@ public class WpsFileTransferV1 implements TransferInterface {
      * @return 文件地址
      */
     public String getContentAddress(String address, String id) {
-        String contentUrl = address + "/api/v1/cps/sessions/%s/content";
+        String contentUrl = address + Const.WPSUrl.QUERY_COENTENT;
         if (log.isDebugEnabled()) {
             log.debug("开始获取转换后的内容-url:{}", String.format(contentUrl, id));
         }
@@ -378,7 +379,7 @@ public class WpsFileTransferV1 implements TransferInterface {
     public byte[] getContent(String address, String id, long currentTime) {
         // With location_address=stream the response body is read as the converted bytes.
         // getContentAddress instead parses a JSON address.
-        String contentUrl = address + "/api/v1/cps/sessions/%s/content" + "?location_address=stream";
+        String contentUrl = address + Const.WPSUrl.QUERY_COENTENT + "?location_address=stream";
         if (log.isDebugEnabled()) {
             log.debug("开始获取转换后的内容-url:{}", String.format(contentUrl, id));
         }

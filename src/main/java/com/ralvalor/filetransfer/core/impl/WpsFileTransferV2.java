@@ -17,6 +17,7 @@ import com.ralvalor.filetransfer.bean.SingleOperateBean;
 import com.ralvalor.filetransfer.bean.WaterMarkBean;
 import com.ralvalor.filetransfer.bean.Watermark;
 import com.ralvalor.filetransfer.bean.WatermarkSetting;
+import com.ralvalor.filetransfer.constant.Const;
 import com.ralvalor.filetransfer.core.TransferInterface;
 import com.ralvalor.filetransfer.enums.FileExtensionEnum;
 import com.ralvalor.filetransfer.enums.OperateEnum;
@@ -278,7 +279,7 @@ public class WpsFileTransferV2 implements TransferInterface {
             // sourceType 3 means the content travels in the request, keyed by fileID, and no
             // location is sent. Other types send only the location. fileIDs must be unique, or a
             // later file's bytes replace an earlier one in the map.
-            if (3 == fileBean.getSourceType()) {
+            if (Const.WPSConstants.SOURCE_TYPE_BYTES == fileBean.getSourceType()) {
                 map.put(fileBean.getFileID(), fileBean.getBytes());
             } else {
                 file.setLocation(fileBean.getLocation());
@@ -306,7 +307,7 @@ public class WpsFileTransferV2 implements TransferInterface {
                     // their url field. Their bytes are then cleared on the caller's object. Both
                     // multi-file methods call this before createOperateParam, so the logo list
                     // serialized into the JSON params no longer carries the raw bytes.
-                    if(3 == cornerLogo.getSourceType() && cornerLogo.getImgBytes() != null && StringUtils.isNotBlank(cornerLogo.getUrl())){
+                    if(Const.WPSConstants.SOURCE_TYPE_BYTES == cornerLogo.getSourceType() && cornerLogo.getImgBytes() != null && StringUtils.isNotBlank(cornerLogo.getUrl())){
                         map.put(cornerLogo.getUrl(), cornerLogo.getImgBytes());
                         cornerLogo.setImgBytes(null);
                     }
@@ -326,9 +327,9 @@ public class WpsFileTransferV2 implements TransferInterface {
         file.setExt(ext);
         if (StringUtils.isNotBlank(address)) {
             file.setLocation(address);
-            file.setSourceType(2);
+            file.setSourceType(Const.WPSConstants.SOURCE_TYPE_REMOTE);
         } else {
-            file.setSourceType(3);
+            file.setSourceType(Const.WPSConstants.SOURCE_TYPE_BYTES);
         }
         file.setFileID(fileId);
         return file;
@@ -348,7 +349,7 @@ public class WpsFileTransferV2 implements TransferInterface {
             singleOperateBean.setConvertType(1);
             singleOperateBean.setPriority(1);
             operateAndUri.setOperateBean(singleOperateBean);
-            operateAndUri.setUri("/api/v2/cps/convert");
+            operateAndUri.setUri(Const.WPSUrl.CONVERT);
             return operateAndUri;
         }else if (operateEnums.length == 1){
             // 只有一种操作类型
@@ -358,14 +359,14 @@ public class WpsFileTransferV2 implements TransferInterface {
                     op.setFileInfos(files);
                     op.setPriority(1);
                     operateAndUri.setOperateBean(op);
-                    operateAndUri.setUri("/api/v2/cps/deleteComments");
+                    operateAndUri.setUri(Const.WPSUrl.DELETE_COMMENTS);
                     return operateAndUri;
                 case ACCEPTREVISIONS:
                     OperateBean op1 = new OperateBean();
                     op1.setFileInfos(files);
                     op1.setPriority(1);
                     operateAndUri.setOperateBean(op1);
-                    operateAndUri.setUri("/api/v2/cps/opRevisions");
+                    operateAndUri.setUri(Const.WPSUrl.OP_REVISIONS);
                     return operateAndUri;
                 case CONVERTTOPDF:
                     SingleOperateBean sop = new SingleOperateBean();
@@ -373,7 +374,7 @@ public class WpsFileTransferV2 implements TransferInterface {
                     sop.setConvertType(1);
                     sop.setPriority(1);
                     operateAndUri.setOperateBean(sop);
-                    operateAndUri.setUri("/api/v2/cps/convert");
+                    operateAndUri.setUri(Const.WPSUrl.CONVERT);
                     return operateAndUri;
                 case CONVERTTOTXT:
                     SingleOperateBean sop1 = new SingleOperateBean();
@@ -381,7 +382,7 @@ public class WpsFileTransferV2 implements TransferInterface {
                     sop1.setConvertType(2);
                     sop1.setPriority(1);
                     operateAndUri.setOperateBean(sop1);
-                    operateAndUri.setUri("/api/v2/cps/convert");
+                    operateAndUri.setUri(Const.WPSUrl.CONVERT);
                     return operateAndUri;
                 case CONVERTTOPNG:
                     SingleOperateBean sop2 = new SingleOperateBean();
@@ -389,7 +390,7 @@ public class WpsFileTransferV2 implements TransferInterface {
                     sop2.setConvertType(3);
                     sop2.setPriority(1);
                     operateAndUri.setOperateBean(sop2);
-                    operateAndUri.setUri("/api/v2/cps/convert");
+                    operateAndUri.setUri(Const.WPSUrl.CONVERT);
                     return operateAndUri;
                 // getWatermark reads waterMarkBean, so a missing one is refused here.
                 case ADD_WATER_MASK:
@@ -400,7 +401,7 @@ public class WpsFileTransferV2 implements TransferInterface {
                     watermark.setFileInfos(files);
                     watermark.setPriority(1);
                     operateAndUri.setOperateBean(watermark);
-                    operateAndUri.setUri("/api/v2/cps/watermark");
+                    operateAndUri.setUri(Const.WPSUrl.WATER_MARK);
                     return operateAndUri;
                 // Other operations yield null. Only multiFileTransferCallBack checks for that.
                 default:
@@ -464,7 +465,7 @@ public class WpsFileTransferV2 implements TransferInterface {
             }
             multiOperateBean.setOpSteps(opSteps);
             operateAndUri.setOperateBean(multiOperateBean);
-            operateAndUri.setUri("/api/v2/cps/multiOperate");
+            operateAndUri.setUri(Const.WPSUrl.MULTI_OPERATE);
             return operateAndUri;
         }
     }
@@ -485,10 +486,10 @@ public class WpsFileTransferV2 implements TransferInterface {
             imageWater.setGrayScale(false);
             if(StringUtils.isNotBlank(waterMarkBean.getImageUrl())){
                 imageWater.setImageUrl(waterMarkBean.getImageUrl());
-                imageWater.setSourceType(2);
+                imageWater.setSourceType(Const.WPSConstants.SOURCE_TYPE_REMOTE);
             }else {
                 imageWater.setImageUrl(waterMarkBean.getImageFileId());
-                imageWater.setSourceType(3);
+                imageWater.setSourceType(Const.WPSConstants.SOURCE_TYPE_BYTES);
             }
             watermark.setImageWater(imageWater);
         }

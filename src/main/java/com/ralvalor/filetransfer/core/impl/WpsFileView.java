@@ -5,6 +5,7 @@ import com.ralvalor.filetransfer.bean.ViewFileBean;
 import com.ralvalor.filetransfer.bean.ViewFileInfo;
 import com.ralvalor.filetransfer.bean.ViewResult;
 import com.ralvalor.filetransfer.bean.ViewReuqestBean;
+import com.ralvalor.filetransfer.constant.Const;
 import com.ralvalor.filetransfer.core.XViewInterface;
 import com.ralvalor.filetransfer.exception.FileTransferException;
 import com.ralvalor.filetransfer.util.HttpConnectionPoolUtil;
@@ -64,7 +65,7 @@ public class WpsFileView implements XViewInterface {
         // 参数对象
         ViewReuqestBean viewReuqestBean = transferViewRequestParam(viewFileBean);
         //请求URL
-        String url = address + "/v2/view" + "?showcomments=" + viewFileBean.isShowComments();
+        String url = address + Const.WPSUrl.VIEW_FILE + "?showcomments=" + viewFileBean.isShowComments();
         String signature;
         //可选参数 APP_SECRET 用于接口级数据签名校验
         if (StringUtils.isNotBlank(appId) && StringUtils.isNotBlank(appSecret)) {
