@@ -118,11 +118,11 @@ public class WpsFileTransfer implements TransferInterface {
 
 
     public boolean queryMonitorProcessing(final String wpsServer,String id){
-        int i = 1, j = 1;
+        int errorTimes = 1, queryTimes = 1;
         while (!Thread.currentThread().isInterrupted()) {
             // The blank and ERROR checks throw inside this try, so they count as retries like
-            // network errors. The loop gives up on the fourth exception: i goes 1→2→3→4, then
-            // throws. A retry skips the sleep and does not advance j.
+            // network errors. The loop gives up on the fourth exception: errorTimes goes 1→2→3→4,
+            // then throws. A retry skips the sleep and does not advance queryTimes.
             try {
                 String status = queryMonitor(wpsServer, id);
                 if (StringUtils.isBlank(status)) {
@@ -142,19 +142,19 @@ public class WpsFileTransfer implements TransferInterface {
                     log.debug("queryMonitorProcessing get 结果为:{} 等待下次继续转换", status);
                 }
                 //查询间隔随查询次数递减，最小为1ms
-                long thInterval = 100 / j <= 1 ? 1 :100/ j;
+                long thInterval = 100 / queryTimes <= 1 ? 1 :100/ queryTimes;
                 if(log.isDebugEnabled()){
                     log.debug("queryMonitorProcessing 线程休眠:{} ms", thInterval);
                 }
                 TimeUnit.MILLISECONDS.sleep(thInterval);
-                j++;
+                queryTimes++;
             } catch (Exception e) {
                 if (e instanceof InterruptedException) {
                     return false;
                 }
-                if(i<=3) {
-                    i++;
-                    log.error("第{}次查询session状态异常:{},继续重试", i, e.getMessage());
+                if(errorTimes<=3) {
+                    errorTimes++;
+                    log.error("第{}次查询session状态异常:{},继续重试", errorTimes, e.getMessage());
                 } else {
                     log.error("查询session状态异常次数为:3 ，", e);
                     throw new FileTransferException("查询session状态异常:" + e.getMessage(), e);
@@ -165,7 +165,7 @@ public class WpsFileTransfer implements TransferInterface {
     }
 
     public boolean queryMonitorCompleted(final String wpsServer,String id){
-        int i =1 ,j=1;
+        int errorTimes =1 ,queryTimes=1;
         while (!Thread.currentThread().isInterrupted()) {
             // Same retry and interrupt rules as queryMonitorProcessing: three exceptions are
             // tolerated and the fourth is rethrown.
@@ -187,19 +187,19 @@ public class WpsFileTransfer implements TransferInterface {
                     log.debug("queryMonitorCompleted get 结果为:{} 等待下次继续转换", status);
                 }
                 //查询间隔随查询次数递减，最小为1ms
-                long thInterval = 100 / j <= 1 ? 1 :100/ j;
+                long thInterval = 100 / queryTimes <= 1 ? 1 :100/ queryTimes;
                 if(log.isDebugEnabled()){
                     log.debug("queryMonitorCompleted 线程休眠:{} ms", thInterval);
                 }
                 TimeUnit.MILLISECONDS.sleep(thInterval);
-                j++;
+                queryTimes++;
             } catch (Exception e) {
                 if (e instanceof InterruptedException) {
                     return false;
                 }
-                if(i<=3) {
-                    i++;
-                    log.error("第{}次查询session是否完成状态异常:{},继续重试", i, e.getMessage());
+                if(errorTimes<=3) {
+                    errorTimes++;
+                    log.error("第{}次查询session是否完成状态异常:{},继续重试", errorTimes, e.getMessage());
                 } else {
                     log.error("查询session是否完成状态异常:{}", e.getMessage());
                     throw new FileTransferException("查询session状态异常:" + e.getMessage(), e);
@@ -343,14 +343,14 @@ public class WpsFileTransfer implements TransferInterface {
 
     @Override
     public byte[] fileTransfer(String wpsServer, FileExtensionEnum extensionEnum, byte[] content,String appId, OperateEnum... steps) {
-        long currentTIme = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         String id = createSession(wpsServer, extensionEnum.getFileExtension(), content, appId);
         boolean isProcessing = queryMonitorProcessing(wpsServer, id);
         if(isProcessing){
             operate(wpsServer, id, getOperateParam(steps));
             boolean operateResult = queryMonitorCompleted(wpsServer, id);
             if(operateResult){
-                return getContent(wpsServer, id,currentTIme);
+                return getContent(wpsServer, id,currentTime);
             }
         }
         throw new FileTransferException("查询状态异常，查询超时");

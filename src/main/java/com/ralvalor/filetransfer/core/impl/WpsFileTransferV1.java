@@ -416,14 +416,14 @@ public class WpsFileTransferV1 implements TransferInterface {
     @Override
     public byte[] fileTransfer(String fileId, String address, FileExtensionEnum fileExtensionEnum, byte[] bytes,
                                String appId, String appSecret, OperateEnum... operateEnums) {
-        long currentTIme = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         String id = createSession(address, fileExtensionEnum.getFileExtension(), bytes, appId);
         boolean isProcessing = queryMonitorProcessing(address, id);
         if (isProcessing) {
             operate(address, id, getOperateParam(operateEnums));
             boolean operateResult = queryMonitorCompleted(address, id);
             if (operateResult) {
-                return getContent(address, id, currentTIme);
+                return getContent(address, id, currentTime);
             }
         }
         throw new FileTransferException("查询状态异常，查询超时");

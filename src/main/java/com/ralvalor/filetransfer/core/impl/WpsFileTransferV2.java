@@ -355,41 +355,41 @@ public class WpsFileTransferV2 implements TransferInterface {
             // 只有一种操作类型
             switch (operateEnums[0]) {
                 case DELETECOMMENTS:
-                    OperateBean op = new OperateBean();
-                    op.setFileInfos(files);
-                    op.setPriority(1);
-                    operateAndUri.setOperateBean(op);
+                    OperateBean deleteCommentsBean = new OperateBean();
+                    deleteCommentsBean.setFileInfos(files);
+                    deleteCommentsBean.setPriority(1);
+                    operateAndUri.setOperateBean(deleteCommentsBean);
                     operateAndUri.setUri(Const.WPSUrl.DELETE_COMMENTS);
                     return operateAndUri;
                 case ACCEPTREVISIONS:
-                    OperateBean op1 = new OperateBean();
-                    op1.setFileInfos(files);
-                    op1.setPriority(1);
-                    operateAndUri.setOperateBean(op1);
+                    OperateBean opRevisionsBean = new OperateBean();
+                    opRevisionsBean.setFileInfos(files);
+                    opRevisionsBean.setPriority(1);
+                    operateAndUri.setOperateBean(opRevisionsBean);
                     operateAndUri.setUri(Const.WPSUrl.OP_REVISIONS);
                     return operateAndUri;
                 case CONVERTTOPDF:
-                    SingleOperateBean sop = new SingleOperateBean();
-                    sop.setFileInfos(files);
-                    sop.setConvertType(1);
-                    sop.setPriority(1);
-                    operateAndUri.setOperateBean(sop);
+                    SingleOperateBean pdfBean = new SingleOperateBean();
+                    pdfBean.setFileInfos(files);
+                    pdfBean.setConvertType(1);
+                    pdfBean.setPriority(1);
+                    operateAndUri.setOperateBean(pdfBean);
                     operateAndUri.setUri(Const.WPSUrl.CONVERT);
                     return operateAndUri;
                 case CONVERTTOTXT:
-                    SingleOperateBean sop1 = new SingleOperateBean();
-                    sop1.setFileInfos(files);
-                    sop1.setConvertType(2);
-                    sop1.setPriority(1);
-                    operateAndUri.setOperateBean(sop1);
+                    SingleOperateBean txtBean = new SingleOperateBean();
+                    txtBean.setFileInfos(files);
+                    txtBean.setConvertType(2);
+                    txtBean.setPriority(1);
+                    operateAndUri.setOperateBean(txtBean);
                     operateAndUri.setUri(Const.WPSUrl.CONVERT);
                     return operateAndUri;
                 case CONVERTTOPNG:
-                    SingleOperateBean sop2 = new SingleOperateBean();
-                    sop2.setFileInfos(files);
-                    sop2.setConvertType(3);
-                    sop2.setPriority(1);
-                    operateAndUri.setOperateBean(sop2);
+                    SingleOperateBean pngBean = new SingleOperateBean();
+                    pngBean.setFileInfos(files);
+                    pngBean.setConvertType(3);
+                    pngBean.setPriority(1);
+                    operateAndUri.setOperateBean(pngBean);
                     operateAndUri.setUri(Const.WPSUrl.CONVERT);
                     return operateAndUri;
                 // getWatermark reads waterMarkBean, so a missing one is refused here.
@@ -424,30 +424,30 @@ public class WpsFileTransferV2 implements TransferInterface {
                         break;
                     case ACCEPTREVISIONS:
                         opStep.setOperate("opRevisions");
-                        Map<String, Integer> args = new HashMap<>();
-                        args.put("accept", 1);
-                        opStep.setArgs(args);
+                        Map<String, Integer> opRevisionsArgs = new HashMap<>();
+                        opRevisionsArgs.put("accept", 1);
+                        opStep.setArgs(opRevisionsArgs);
                         opSteps.add(opStep);
                         break;
                     case CONVERTTOPDF:
                         opStep.setOperate("convert");
-                        Map<String, Integer> args1 = new HashMap<>();
-                        args1.put("convertType", 1);
-                        opStep.setArgs(args1);
+                        Map<String, Integer> pdfArgs = new HashMap<>();
+                        pdfArgs.put("convertType", 1);
+                        opStep.setArgs(pdfArgs);
                         opSteps.add(opStep);
                         break;
                     case CONVERTTOTXT:
                         opStep.setOperate("convert");
-                        Map<String, Integer> args2 = new HashMap<>();
-                        args2.put("convertType", 2);
-                        opStep.setArgs(args2);
+                        Map<String, Integer> txtArgs = new HashMap<>();
+                        txtArgs.put("convertType", 2);
+                        opStep.setArgs(txtArgs);
                         opSteps.add(opStep);
                         break;
                     case CONVERTTOPNG:
                         opStep.setOperate("convert");
-                        Map<String, Integer> args3 = new HashMap<>();
-                        args3.put("convertType", 3);
-                        opStep.setArgs(args3);
+                        Map<String, Integer> pngArgs = new HashMap<>();
+                        pngArgs.put("convertType", 3);
+                        opStep.setArgs(pngArgs);
                         opSteps.add(opStep);
                         break;
                     // Without a watermark bean, the watermark step is dropped and the other steps
