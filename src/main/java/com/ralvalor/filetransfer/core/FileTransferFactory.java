@@ -32,8 +32,7 @@ public class FileTransferFactory {
      */
     public static XViewInterface getViewFileEngine(TypeEnum type) {
         if (TypeEnum.WPSV2.equals(type)) {
-            XViewInterface viewInterface = WpsFileView.getInstance();
-            return viewInterface;
+            return WpsFileView.getInstance();
         } else {
             throw new FileTransferException("错误的对接类型");
         }

@@ -149,9 +149,8 @@ public class FutureFactory {
         // rewrapped with a message prefix.
         try {
             TransferInterface transferEngine = FileTransferFactory.getTransferEngine(TypeEnum.WPSV2);
-            String taskId = transferEngine.multiFileTransferCallBack(files, waterMarkBean, address, callbackUrl,
+            return transferEngine.multiFileTransferCallBack(files, waterMarkBean, address, callbackUrl,
                     appId, appSecret, operateEnums);
-            return taskId;
         } catch (Exception e) {
             throw new FileTransferException("回调方式进行文件转换失败：" + e.getMessage(), e);
         }

@@ -289,8 +289,7 @@ public class WpsFileTransfer implements TransferInterface {
         boolean isProcessing = queryMonitorProcessing(wpsServer, id);
         if(isProcessing) {
             operate(wpsServer, id, getOperateParam(steps));
-            boolean operateResult = queryMonitorCompleted(wpsServer, id);
-            if(operateResult) {
+            if(queryMonitorCompleted(wpsServer, id)) {
                 return getContentAddress(wpsServer, id);
             }
         }
@@ -348,8 +347,7 @@ public class WpsFileTransfer implements TransferInterface {
         boolean isProcessing = queryMonitorProcessing(wpsServer, id);
         if(isProcessing){
             operate(wpsServer, id, getOperateParam(steps));
-            boolean operateResult = queryMonitorCompleted(wpsServer, id);
-            if(operateResult){
+            if(queryMonitorCompleted(wpsServer, id)){
                 return getContent(wpsServer, id,currentTime);
             }
         }

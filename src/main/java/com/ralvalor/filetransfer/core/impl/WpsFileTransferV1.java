@@ -353,8 +353,7 @@ public class WpsFileTransferV1 implements TransferInterface {
         boolean isProcessing = queryMonitorProcessing(address, id);
         if (isProcessing) {
             operate(address, id, getOperateParam(operateEnums));
-            boolean operateResult = queryMonitorCompleted(address, id);
-            if (operateResult) {
+            if (queryMonitorCompleted(address, id)) {
                 return getContentAddress(address, id);
             }
         }
@@ -421,8 +420,7 @@ public class WpsFileTransferV1 implements TransferInterface {
         boolean isProcessing = queryMonitorProcessing(address, id);
         if (isProcessing) {
             operate(address, id, getOperateParam(operateEnums));
-            boolean operateResult = queryMonitorCompleted(address, id);
-            if (operateResult) {
+            if (queryMonitorCompleted(address, id)) {
                 return getContent(address, id, currentTime);
             }
         }

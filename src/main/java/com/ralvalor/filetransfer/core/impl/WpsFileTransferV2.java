@@ -644,7 +644,7 @@ public class WpsFileTransferV2 implements TransferInterface {
                     return queryResult.getData();
                 }
                 // Back-off shrinks with each poll by integer division: waits of 100, 50, 33, 25 ms
-                // and so on, reaching the 1 ms floor from the 101st poll. The loop has no time or
+                // and so on, reaching the 1 ms floor from the 51st poll. The loop has no time or
                 // attempt limit. It ends only when code 0 is returned, when the thread is
                 // interrupted, or after repeated exceptions.
                 long sleepTime = Math.max(100 / queryTimes, 1);

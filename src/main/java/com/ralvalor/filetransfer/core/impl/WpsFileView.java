@@ -66,7 +66,6 @@ public class WpsFileView implements XViewInterface {
         ViewReuqestBean viewReuqestBean = transferViewRequestParam(viewFileBean);
         //请求URL
         String url = address + Const.WPSUrl.VIEW_FILE + "?showcomments=" + viewFileBean.isShowComments();
-        String signature;
         //可选参数 APP_SECRET 用于接口级数据签名校验
         if (StringUtils.isNotBlank(appId) && StringUtils.isNotBlank(appSecret)) {
             // The signed map holds the same showcomments value as the query string, in the same
@@ -74,7 +73,7 @@ public class WpsFileView implements XViewInterface {
             // neither appid nor signature.
             Map<String, String> param = new HashMap<>();
             param.put("showcomments", String.valueOf(viewFileBean.isShowComments()));
-            signature = SignatureUtil.getSignature(param, appId, appSecret);
+            String signature = SignatureUtil.getSignature(param, appId, appSecret);
             url = url + "&appid=" + appId + "&signature=" + signature;
         }
 
